@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.taltatec.gidlelyrics.ads.AdPosition;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -136,7 +138,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
         // -1 means the default index has not been loaded yet.
         if (defaultIndex == -1) {
-        	defaultIndex = ConfigLoader.loadDefaultIndex(this);
+        	defaultIndex = ConfigLoader.loadThemeId(this);
         }
         setToolbarTitle(R.string.Gallery205629_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -177,7 +179,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(photoAdapter);
         }
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
     
 	@Override
@@ -214,7 +216,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	@Override
@@ -248,10 +250,10 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
                                 }
                     	    	};
                     	    	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    		    	builder.b(message)
-                    		    	.a((DialogInterface.OnClickListener) listener)
-                    		    	.b((DialogInterface.OnClickListener) listener)
-                    		    	.d().show();
+                    		    	builder.setMessage(message)
+                    		    	.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) listener)
+                    		    	.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) listener)
+                    		    	.create().show();
                     	    } else {                    		    	
                     	    	ActivityCompat.requestPermissions(
                     	    			this, 

@@ -30,7 +30,10 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import com.taltatec.gidlelyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,7 +46,7 @@ public class Html109583 extends AndromoActivity {
     private static AndromoActivity.ParentChecker andromoHelper = new AndromoActivity.ParentChecker();
     @Override
     protected boolean isParentReachable() {
-        return andromoHelper.checkParent(this, "material");
+        return andromoHelper.isReachable(this, "material");
     }
 
     @Override
@@ -103,7 +106,7 @@ public class Html109583 extends AndromoActivity {
         // -1 means no theme was set explicitly. Only then is the configured theme loaded.
         if (themeId == -1) {
             // No explicit theme is set. Try to load from configuration.
-            themeId = ConfigLoader.getThemeId(this);
+            themeId = ConfigLoader.loadThemeId(this);
         }
         setToolbarTitle(R.string.Html109583_activity_title);
 
@@ -162,7 +165,7 @@ public class Html109583 extends AndromoActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // Fall back to opening the URL.
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    IntentLauncher.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -189,7 +192,7 @@ public class Html109583 extends AndromoActivity {
         }
 
         // Preload first content ad
-        AdBanner.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     final class ChromeClient extends WebChromeClient {
@@ -256,11 +259,11 @@ public class Html109583 extends AndromoActivity {
                         }
                     };
                     new AlertDialog.Builder(Html109583.this)
-                            .b(message)
-                            .a(listener)
-                            .b(listener)
-                            .a(cancelListener)
-                            .d()
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     return;
                 }
@@ -306,9 +309,9 @@ public class Html109583 extends AndromoActivity {
             if (!resumed || isFinishing()) return;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(Html109583.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener() {
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (currentUrl != null) {
@@ -316,13 +319,13 @@ public class Html109583 extends AndromoActivity {
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.d().show();
+            builder.create().show();
         }
 
         @Override
@@ -339,7 +342,7 @@ public class Html109583 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -403,9 +406,9 @@ public class Html109583 extends AndromoActivity {
             // The order of checks matters. Intent URIs are tested first, SMS is handled here only
             // when the external handler is off, and otherwise SMS falls into the unknown-scheme
             // path below.
-            if (UriUtils.isIntentUri(uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
                 // Handle intent URLs
-                if (!IntentLauncher.openIntentUri(Html109583.this, uri)) {
+                if (!IntentLauncher.tryLaunch(Html109583.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(
                             R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -414,32 +417,32 @@ public class Html109583 extends AndromoActivity {
 
             } else if ("tel".equals(scheme)) {
                 // Let the system handle it, but with a fallback message.
-                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.withSource(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.create(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 
             } else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 // The scheme string is passed as the source argument.
-                openExternalUri(IntentFactory.withSource(uri, 5432), scheme);
+                openExternalUri(IntentFactory.create(uri, 5432), scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
                 // Let the system handle it, but with a fallback message.
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withSource(uri, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
                 // Let the system handle it, but with a fallback message.
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withSource(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
                 // Let the system handle it, but with a fallback message.
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withSource(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.create(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
                 // Let the system handle it, with fallback.
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.withSource(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.create(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -459,7 +462,7 @@ public class Html109583 extends AndromoActivity {
                     final String newUrl = newUri.toString();
                     try {
                         // Ask the system to open the URL.
-                        IntentLauncher.openUrl(view.getContext(), newUrl);
+                        IntentLauncher.openInBrowser(view.getContext(), newUrl);
                     } catch (ActivityNotFoundException ae) {
                         // No app is registered to handle this URI.
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -472,7 +475,7 @@ public class Html109583 extends AndromoActivity {
                 // We can't handle this URI.
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                            UriUtils.shortenForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 } else if (parsedUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
@@ -549,7 +552,7 @@ public class Html109583 extends AndromoActivity {
             // The URI is recorded before launching, as in startIntentWithFallback.
             lastUrl = uri.toString();
             try {
-                final Intent intent = IntentLauncher.createViewIntent(uri, source);
+                final Intent intent = IntentLauncher.buildIntent(uri, source);
                 startActivity(intent);
             } catch (Exception e) {
                 // Expected when the OS has no app to handle this action.
@@ -609,7 +612,7 @@ public class Html109583 extends AndromoActivity {
         if (refreshItem == null) {
             return;
         }
-        android.support.v4.view.g.b(refreshItem);
+        refreshItem.setActionView(new ProgressBar(this));
     }
 
     @Override
@@ -707,7 +710,7 @@ public class Html109583 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // The content ad is loaded again when the delayed-ad callback arrives.
-        AdBanner.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPosition.NONE);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     // Returns true if the URL's normalized path stays within this page's asset folder.

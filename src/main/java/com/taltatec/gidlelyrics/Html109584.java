@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,7 +31,10 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import com.taltatec.gidlelyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -88,7 +93,7 @@ public class Html109584 extends AndromoActivity
         // The level is read from configuration only while it still has the -1 default.
         if (parentLevel == -1)
         {
-            parentLevel = ConfigLoader.getLevel(this);
+            parentLevel = ConfigLoader.loadThemeId(this);
         }
 
         setToolbarTitle(R.string.Html109584_activity_title);
@@ -202,7 +207,7 @@ public class Html109584 extends AndromoActivity
 
 
         LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentLayout, AdSettings.AdPosition.NONE);
+        AdBanner.load(this, contentLayout, AdPosition.NONE);
     }
 
     @Override
@@ -286,7 +291,7 @@ public class Html109584 extends AndromoActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(new ProgressBar(this));
         }
     }
 
@@ -412,7 +417,7 @@ public class Html109584 extends AndromoActivity
         super.onDelayedAdLoad();
 
         LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
-        AdBanner.load(this, contentLayout, AdSettings.AdPosition.NONE);
+        AdBanner.load(this, contentLayout, AdPosition.NONE);
     }
 
     @Override
@@ -485,10 +490,10 @@ public class Html109584 extends AndromoActivity
             {
                 // The origin is allowed at once only if both fine and coarse location are already
                 // granted. Otherwise the runtime permission is requested first.
-                if ((android.support.v4.content.c.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
+                if ((ContextCompat.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)
-                        && (android.support.v4.content.c.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
+                        && (ContextCompat.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED))
                 {
@@ -546,14 +551,14 @@ public class Html109584 extends AndromoActivity
                             }
                         };
 
-                        android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                                 com.taltatec.gidlelyrics.Html109584.this);
-                        dialogBuilder.b(rationaleMessage);
-                        dialogBuilder.a(optionSelectedListener);
-                        dialogBuilder.b(optionSelectedListener);
-                        dialogBuilder.a(cancelListener);
+                        dialogBuilder.setMessage(rationaleMessage);
+                        dialogBuilder.setPositiveButton(android.R.string.ok, optionSelectedListener);
+                        dialogBuilder.setNegativeButton(android.R.string.cancel, optionSelectedListener);
+                        dialogBuilder.setOnCancelListener(cancelListener);
 
-                        dialogBuilder.d().show();
+                        dialogBuilder.create().show();
                     }
                     else
                     {
@@ -612,7 +617,7 @@ public class Html109584 extends AndromoActivity
             loading = false;
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
 
             // Cookies are synced after every finished page so session cookies persist without
@@ -699,11 +704,11 @@ public class Html109584 extends AndromoActivity
                 return;
             }
 
-            android.support.v7.app.c.a_2 builder =
-                    new android.support.v7.app.c.a_2(com.taltatec.gidlelyrics.Html109584.this);
-            builder.a("No Internet connection");
-            builder.b("Please check your connection and try again.");
-            builder.a("Retry", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(com.taltatec.gidlelyrics.Html109584.this);
+            builder.setTitle("No Internet connection");
+            builder.setMessage("Please check your connection and try again.");
+            builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -716,7 +721,7 @@ public class Html109584 extends AndromoActivity
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener()
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -725,7 +730,7 @@ public class Html109584 extends AndromoActivity
                 }
             });
 
-            builder.d().show();
+            builder.create().show();
         }
 
         /**
@@ -742,7 +747,7 @@ public class Html109584 extends AndromoActivity
 
             if (UriUtils.isAndromoUri(uri))
             {
-                if (!IntentLauncher.tryOpen(com.taltatec.gidlelyrics.Html109584.this, uri))
+                if (!IntentLauncher.tryLaunch(com.taltatec.gidlelyrics.Html109584.this, uri))
                 {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context,
@@ -758,7 +763,7 @@ public class Html109584 extends AndromoActivity
             else if ("tel".equals(scheme))
             {
                 launchIntent(Intent.ACTION_DIAL,
-                        IntentFactory.create(UriUtils.getSchemeSpecificPart(uri), 5432),
+                        IntentFactory.create(UriUtils.normalizeTelUri(uri), 5432),
                         R.string.dialer_not_available);
                 result = true;
             }
@@ -809,13 +814,13 @@ public class Html109584 extends AndromoActivity
                 {
                     // A blocked URI is left to the WebView: the method returns false without
                     // opening anything.
-                    if (UriUtils.isBlocked(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         lastUrl = url;
                         return false;
                     }
 
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.toExternalUri(uri);
                     fullUrl = fallbackUri.toString();
                     try
                     {
@@ -832,11 +837,11 @@ public class Html109584 extends AndromoActivity
                 }
                 catch (Exception e)
                 {
-                    if (UriUtils.isBlocked(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.sanitize(UriUtils.getDisplayUrl(uri))),
+                                        UriUtils.shortenForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         fullUrl = url;
                     }

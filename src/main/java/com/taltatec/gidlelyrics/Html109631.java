@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -29,7 +31,10 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
+
+import com.taltatec.gidlelyrics.ads.AdPosition;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -70,7 +75,7 @@ public class Html109631 extends AndromoActivity {
 
     private static ParentChecker parentChecker = new ParentChecker();
   protected boolean isParentReachable() {
-    return parentChecker.check(this, "material");
+    return parentChecker.isReachable(this, "material");
   }
 
   @Override
@@ -175,7 +180,7 @@ public class Html109631 extends AndromoActivity {
                   startActivity(i);
               } catch (ActivityNotFoundException e) {
                   // Failed to open downloaded item
-                  IntentLauncher.launchUrl(webView.getContext(), url);
+                  IntentLauncher.openInBrowser(webView.getContext(), url);
               }
           }
       });
@@ -201,7 +206,7 @@ public class Html109631 extends AndromoActivity {
       }
 
         //Load and configure the banner ad
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.NONE);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
 
   }
 
@@ -257,8 +262,8 @@ public class Html109631 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // Grant right away if both location permissions are held
-                if (android.support.v4.content.c.checkSelfPermission(Html109631.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.c.checkSelfPermission(Html109631.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(Html109631.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(Html109631.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The grant is not retained, so WebView asks again on the next geolocation
                     // request.
                     callback.invoke(origin, true, false);
@@ -293,12 +298,12 @@ public class Html109631 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html109631.this)
-                                .b(msg)
-                                .a(handler)
-                                .b(handler)
-                                .a(cancelHandler)
-                                .d().show();
+                        new AlertDialog.Builder(Html109631.this)
+                                .setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, handler)
+                                .setNegativeButton(android.R.string.cancel, handler)
+                                .setOnCancelListener(cancelHandler)
+                                .create().show();
                     } else {
                         // No rationale needed; request directly
                         ActivityCompat.requestPermissions(Html109631.this, locationPermissions, 1);
@@ -348,22 +353,22 @@ public class Html109631 extends AndromoActivity {
                     view.loadUrl("about:blank");
                     // Alert user that a problem exists
                     if (resumed && !isFinishing()) {
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html109631.this);
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
-                        builder.a("Retry", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Html109631.this);
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (currentUrl != null) {
                                     view.loadUrl(currentUrl);
                                 }
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.d().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -383,7 +388,7 @@ public class Html109631 extends AndromoActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                refreshMenuItem.setActionView(null);
             }
             CookieSyncManager.getInstance().sync();
             // The whole back history is cleared once the blank error page has loaded, so Back then
@@ -479,29 +484,29 @@ public class Html109631 extends AndromoActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
                 if (!IntentLauncher.tryLaunch(Html109631.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if("tel".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_DIAL, IntentFactory.buildTelUri(UriUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+                startActivityForUri(Intent.ACTION_DIAL, IntentFactory.create(UriUtils.normalizeTelUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalHandlingEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
+                startIntentForUri(IntentFactory.create(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+                startActivityForUri(Intent.ACTION_VIEW, IntentFactory.create(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalHandlingEnabled) {
                 // Try to launch a suitable application for this uri
@@ -511,19 +516,19 @@ public class Html109631 extends AndromoActivity {
                 try {
                     // With external handling on, http and https still load inside the WebView.
                     // Every other scheme is handed to another app.
-                    if (UriUtils.isHttpUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         // Force load when loading http/https in default view
                         lastUrl = url;
                         return false;
                     }
-                    resolvedUri = IntentFactory.resolveUri(uri);
+                    resolvedUri = IntentFactory.toExternalUri(uri);
                     resolvedUrl = resolvedUri.toString();
                     try {
-                        IntentLauncher.launchUrl(view.getContext(), resolvedUrl);
+                        IntentLauncher.openInBrowser(view.getContext(), resolvedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    // opened becomes true when launchUrl returns or throws
+                    // opened becomes true when openInBrowser returns or throws
                     // ActivityNotFoundException, since that case already shows its own toast. Only
                     // other exceptions reach the failure messages below.
                     opened = true;
@@ -536,14 +541,14 @@ public class Html109631 extends AndromoActivity {
                     return true;
                 }
                 // Failed to open URL specified
-                if (UriUtils.isHttpUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 } else if (resolvedUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(resolvedUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(resolvedUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = resolvedUrl;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                 }
                 return true;
@@ -610,7 +615,7 @@ public class Html109631 extends AndromoActivity {
      */
     protected final void showLoadingState() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setActionView(new ProgressBar(this));
         }
     }
 
@@ -681,7 +686,7 @@ public class Html109631 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPosition.NONE);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     // Calls a no-argument WebView method by name, ignoring failures

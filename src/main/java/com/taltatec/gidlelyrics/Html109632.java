@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +31,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.taltatec.gidlelyrics.ads.AdPosition;
@@ -79,7 +82,7 @@ public class Html109632 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.check(this, "material");
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -201,7 +204,7 @@ public class Html109632 extends AndromoActivity {
         }
 
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
-        AdBanner.show(this, adLayout, AdPosition.NONE);
+        AdBanner.load(this, adLayout, AdPosition.NONE);
     }
 
     @Override
@@ -275,9 +278,9 @@ public class Html109632 extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                int fineLocation = android.support.v4.content.c.checkSelfPermission(
+                int fineLocation = ContextCompat.checkSelfPermission(
                         Html109632.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                int coarseLocation = android.support.v4.content.c.checkSelfPermission(
+                int coarseLocation = ContextCompat.checkSelfPermission(
                         Html109632.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 if (fineLocation == PackageManager.PERMISSION_GRANTED &&
                         coarseLocation == PackageManager.PERMISSION_GRANTED) {
@@ -320,12 +323,12 @@ public class Html109632 extends AndromoActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Html109632.this)
-                                .b(msg)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .d()
+                        new AlertDialog.Builder(Html109632.this)
+                                .setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -341,7 +344,7 @@ public class Html109632 extends AndromoActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            refreshMenuItem.setActionView(new ProgressBar(this));
         }
     }
 
@@ -373,10 +376,10 @@ public class Html109632 extends AndromoActivity {
             if (currentUrl != null && currentUrl.equals(url)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html109632.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Html109632.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry loads whatever currentUrl holds at the time of the click.
                             if (currentUrl != null) {
@@ -384,12 +387,12 @@ public class Html109632 extends AndromoActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    Dialog dialog = builder.d();
+                    Dialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -421,7 +424,7 @@ public class Html109632 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                refreshMenuItem.setActionView(null);
             }
 
             // Cookies are flushed after each page. Clearing history on about:blank stops Back from
@@ -481,7 +484,7 @@ public class Html109632 extends AndromoActivity {
 
             boolean startFailed = false;
             try {
-                final Intent intent = IntentLauncher.createIntent(uri, scheme);
+                final Intent intent = IntentLauncher.buildIntent(uri, scheme);
                 startActivity(intent);
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
@@ -501,11 +504,11 @@ public class Html109632 extends AndromoActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String uriString = uri.toString();
-            if (UriUtils.isInternalLink(uri)) {
+            if (UriUtils.isAndromoUri(uri)) {
                 if (!IntentLauncher.tryLaunch(Html109632.this, uri)) {
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.failed_to_open_url,
-                                            UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                            UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         }
                 lastUrl = uri.toString();
                 return true;
@@ -513,7 +516,7 @@ public class Html109632 extends AndromoActivity {
 
             if ("tel".equals(scheme)) {
                 startIntentWithFallbackToast(Intent.ACTION_DIAL,
-                        IntentFactory.create(UriUtils.normalize(uri), 5432),
+                        IntentFactory.create(UriUtils.normalizeTelUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -562,12 +565,12 @@ public class Html109632 extends AndromoActivity {
                 String internalUrl = null;
 
                 try {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
 
-                    internalUri = IntentFactory.toAlternateUri(uri);
+                    internalUri = IntentFactory.toExternalUri(uri);
                     internalUrl = internalUri.toString();
 
                     try {
@@ -584,24 +587,24 @@ public class Html109632 extends AndromoActivity {
                 }
 
                 if (startFailed) {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
+                                        UriUtils.shortenForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
 
                         lastUrl = uriString;
                     } else if (internalUri != null) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.toDisplayString(internalUri)),
+                                        UriUtils.getDisplayUrl(internalUri)),
                                 Toast.LENGTH_SHORT).show();
 
                         lastUrl = internalUrl;
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                                        UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 
                         lastUrl = uriString;
                     }
@@ -727,7 +730,7 @@ public class Html109632 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdBanner.show(this, contentAdLayout, AdPosition.NONE);
+        AdBanner.load(this, contentAdLayout, AdPosition.NONE);
     }
     
     /**

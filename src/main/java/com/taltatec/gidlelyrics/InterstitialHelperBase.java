@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Base for interstitial ad helpers. showAd runs the caller's action at the point chosen by
@@ -13,7 +14,7 @@ public abstract class InterstitialHelperBase {
     boolean enabled = true;
     private Runnable pendingAction;
     static Context appContext;
-    static android.support.v4.content.f broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioReceiver;
     static boolean awaitingItem;
     static AudioItem pendingItem;

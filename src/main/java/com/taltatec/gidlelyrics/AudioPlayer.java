@@ -1,0 +1,10 @@
+package com.taltatec.gidlelyrics;
+
+public class AudioPlayer {
+    public enum PlaybackState {
+        Stopped,
+        Preparing,
+        Playing,
+        Paused
+    }
+}

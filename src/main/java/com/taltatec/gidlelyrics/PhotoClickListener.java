@@ -1,0 +1,5 @@
+package com.taltatec.gidlelyrics;
+
+public interface PhotoClickListener {
+    void onPhotoSelected(int position);
+}
