@@ -1,6 +1,6 @@
 package com.taltatec.gidlelyrics;
 
-import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -59,10 +59,7 @@ public class Gallery205629_Content extends AndromoActivity {
                 + getResources().getStringArray(R.array.Gallery205629_photo_files)[position];
         ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoPath);
-        BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(photoPath, new ImageLoadTask(photo, photoPath));
-        if (drawable != null) {
-            photo.setImageDrawable(drawable);
-            photo.setTag(null);
-        }
+        // Decoded afresh rather than taken from ImageCache, whose copy may be a smaller thumbnail.
+        new ImageLoadTask(photo, photoPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
