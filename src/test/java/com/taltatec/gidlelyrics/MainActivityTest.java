@@ -1,6 +1,7 @@
 package com.taltatec.gidlelyrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,5 +29,6 @@ public class MainActivityTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(Html109583.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
