@@ -23,13 +23,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -135,7 +138,33 @@ public class GalleryTest {
         finishLoading();
         ImageView photo = content.findViewById(R.id.photo);
         assertEquals(240, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
-        assertTrue(content.getSupportActionBar().getDisplayOptions() != 0);
+        assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
+    public void aLoadSetsTheImageOnlyWhileTheViewWaitsForItAndKeepsWithinTheLimits() {
+        String path = "Gallery205629/gallery_2/photo_2.jpg";
+        ImageView recycled = new ImageView(app);
+        recycled.setLayoutParams(new ViewGroup.LayoutParams(80, 80));
+        recycled.setTag("Gallery205629/gallery_2/photo_3.jpg");
+        new ImageLoadTask(recycled, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        finishLoading();
+        assertNull(recycled.getDrawable());
+        ImageLoadTask unneeded = new ImageLoadTask(recycled, path);
+        assertEquals(120, ImageCache.getInstance(app).loadDrawable(path, unneeded).getBitmap().getWidth());
+        assertEquals(AsyncTask.Status.PENDING, unneeded.getStatus());
+
+        TextureLimits.maxWidth = 100;
+        try {
+            ImageView full = new ImageView(app);
+            full.setTag(path);
+            new ImageLoadTask(full, path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            finishLoading();
+            assertEquals(60, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+            assertNull(full.getTag());
+        } finally {
+            TextureLimits.maxWidth = 0;
+        }
     }
 
     /**
@@ -222,6 +251,7 @@ public class GalleryTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("photo_3.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         assertEquals(asset(2).length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
+        cursor.close();
         AssetFileDescriptor file = resolver.openAssetFileDescriptor(stream, "r");
         assertArrayEquals(asset(2), read(file.createInputStream()));
         AssetFileDescriptor typed = resolver.openTypedAssetFileDescriptor(stream, "image/*", null);
@@ -260,6 +290,7 @@ public class GalleryTest {
         assertEquals(-1, compressed.getColumnIndex(OpenableColumns.SIZE));
         assertTrue(compressed.moveToFirst());
         assertEquals("index.html", compressed.getString(compressed.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        compressed.close();
 
         Uri missing = Uri.parse(PROVIDER + "Gallery205629/gallery_2/none.jpg");
         try {
