@@ -31,6 +31,7 @@ import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -119,11 +120,14 @@ public class GalleryTest {
         String[] files = app.getResources().getStringArray(R.array.Gallery205629_photo_index_files);
         assertEquals(files.length, recycler.getChildCount());
         assertTrue(recycler.getItemDecorationAt(0) instanceof GridSpacingDecoration);
+        // 320 pixels across: a third is 106, which fits 3 times with room left, so 4 columns of 80.
+        assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
         finishLoading();
         for (int i = 0; i < files.length; i++) {
             ImageView thumbnail = recycler.getChildAt(i).findViewById(R.id.thumbnail);
             assertNull(thumbnail.getTag());
             assertTrue(thumbnail.getDrawable() instanceof BitmapDrawable);
+            assertEquals(80, thumbnail.getLayoutParams().width);
         }
     }
 

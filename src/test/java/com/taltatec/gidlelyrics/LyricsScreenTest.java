@@ -224,6 +224,11 @@ public class LyricsScreenTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        controller.pause();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", content());
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
     /** Records what a location prompt is answered. */
