@@ -433,7 +433,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     	String photoPath = "";
         String[] photos = getResources().getStringArray(R.array.Gallery205629_photo_files);
     	// Returns "" when the entry is empty; callers test for that value.
-    	if (photos[selectedIndex] != "") {
+    	if (!"".equals(photos[selectedIndex])) {
     		photoPath = "Gallery205629/gallery_2/" + photos[selectedIndex];
     	}
     	return photoPath;
@@ -454,7 +454,11 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
         				wallpaperPending = true;
             			InputStream in = getResources().getAssets().open(photoPath);
             			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-            			wallpaperManager.setStream(in);
+            			try {
+            				wallpaperManager.setStream(in);
+            			} finally {
+            				in.close();
+            			}
             			getActivityTitleForAnalytics();
             		} catch (IOException e) {
             			wallpaperPending = false;
@@ -474,16 +478,22 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     	final String absolutePath = file.getAbsolutePath();
     	final Cursor cursor = context.getContentResolver().query(
     			MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { absolutePath }, null);
-    	if (cursor != null && cursor.moveToFirst()) {
-    		int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-    		int dataId = cursor.getInt(columnIndex);
-    		return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(dataId));
-    	} else if (file.exists()) {
-    		ContentValues values = new ContentValues();
-    		values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
-    		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    	} else {
-    		return null;
+    	try {
+    		if (cursor != null && cursor.moveToFirst()) {
+    			int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+    			int dataId = cursor.getInt(columnIndex);
+    			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(dataId));
+    		} else if (file.exists()) {
+    			ContentValues values = new ContentValues();
+    			values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
+    			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    		} else {
+    			return null;
+    		}
+    	} finally {
+    		if (cursor != null) {
+    			cursor.close();
+    		}
     	}
     }
 
@@ -546,6 +556,9 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     	    			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileLocationUri));
     	    		} catch (IOException e) {
     	    			e.printStackTrace();
+    	    			// A partial copy is removed, so findMediaUri finds no file and nothing is set.
+    	    			pictureFile.delete();
+    	    			Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     	    		}
         		}
     		}    		
@@ -586,7 +599,11 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     		        					wallpaperPending = true;
     		            				InputStream in = getResources().getAssets().open(photoPath);
     		            				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-    		            				wallpaperManager.setStream(in);
+    		            				try {
+    		            					wallpaperManager.setStream(in);
+    		            				} finally {
+    		            					in.close();
+    		            				}
     		            				getActivityTitleForAnalytics();
     		        				} catch (IOException ex) {
     		            				wallpaperPending = false;

@@ -618,7 +618,7 @@ public class Html109583 extends AndromoActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This handler is used to handle Back button clicks within a WebView control.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -693,6 +693,7 @@ public class Html109583 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved when the WebView was destroyed after a render crash.
         if (webView != null) {
             // Keep the state of the web host.

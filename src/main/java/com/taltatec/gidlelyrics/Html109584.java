@@ -213,6 +213,7 @@ public class Html109584 extends AndromoActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null)
         {
             // The saved history is what restoreState brings back in onCreate when no asset page is
@@ -299,7 +300,7 @@ public class Html109584 extends AndromoActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Check if the key event was the Back button and if there's history
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;

@@ -212,7 +212,7 @@ public class Html109631 extends AndromoActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-
+    super.onSaveInstanceState(outState);
     if (webView != null) {
       webView.saveState(outState);
     }
@@ -327,8 +327,8 @@ public class Html109631 extends AndromoActivity {
         String lastUrl = "";
         /**
          * Returning true keeps the app process alive after the renderer dies. From then on webView
-         * is null, which the null checks in onSaveInstanceState, refresh and invokeWebViewMethod
-         * account for.
+         * is null, which the null checks in onSaveInstanceState, onKeyDown, refresh and
+         * invokeWebViewMethod account for.
          */
         @Override
         public boolean onRenderProcessGone(final WebView view, RenderProcessGoneDetail detail) {
@@ -588,7 +588,7 @@ public class Html109631 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first, and only leaves the activity once no history
         // remains.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 
           // Back arrow goes back in webview history
           webView.goBack();

@@ -125,6 +125,13 @@ public class LyricsScreenTest {
     }
 
     @Test
+    public void backAfterTheRendererIsGoneLeavesTheScreen() {
+        assertTrue(client.onRenderProcessGone(webView, null));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
     public void linksGoToOtherAppsThroughIntents() {
         assertStarted(Intent.ACTION_DIAL, "tel:%2B15550100", link("tel:+1 555 0100"));
         assertStarted(Intent.ACTION_VIEW, "sms:5550100", link("sms:5550100"));
