@@ -239,20 +239,20 @@ public class Html109584 extends AndromoActivity
             // Location is allowed only if at least one result came back and every result is
             // granted. An empty array, as delivered when the request is interrupted, counts as
             // denied.
-            boolean exact = grantResults.length > 0;
+            boolean granted = grantResults.length > 0;
 
             for (int result : grantResults)
             {
                 if (result != PackageManager.PERMISSION_GRANTED)
                 {
-                    exact = false;
+                    granted = false;
                     break;
                 }
             }
 
             // The last argument is false, so the WebView does not remember the decision and asks
             // again on the next prompt.
-            pendingLocationCallback.invoke(pendingLocationOrigin, exact, false);
+            pendingLocationCallback.invoke(pendingLocationOrigin, granted, false);
             // Both fields are cleared so a later result with the same request code cannot answer a
             // callback that was already used.
             pendingLocationCallback = null;

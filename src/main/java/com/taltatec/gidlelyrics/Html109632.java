@@ -78,11 +78,11 @@ public class Html109632 extends AndromoActivity {
         return false;
     }
 
-    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -562,8 +562,8 @@ public class Html109632 extends AndromoActivity {
             // that was reached.
             if (openExternally) {
                 boolean startFailed = false;
-                Uri internalUri = null;
-                String internalUrl = null;
+                Uri externalUri = null;
+                String externalUrl = null;
 
                 try {
                     if (UriUtils.isWebUri(uri)) {
@@ -571,17 +571,17 @@ public class Html109632 extends AndromoActivity {
                         return false;
                     }
 
-                    internalUri = IntentFactory.toExternalUri(uri);
-                    internalUrl = internalUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
 
                     try {
-                        IntentLauncher.openInBrowser(view.getContext(), internalUrl);
+                        IntentLauncher.openInBrowser(view.getContext(), externalUrl);
                     } catch (android.content.ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    lastUrl = internalUrl;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception ex) {
                     startFailed = true;
@@ -595,13 +595,13 @@ public class Html109632 extends AndromoActivity {
                                 Toast.LENGTH_SHORT).show();
 
                         lastUrl = uriString;
-                    } else if (internalUri != null) {
+                    } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.getDisplayUrl(internalUri)),
+                                        UriUtils.getDisplayUrl(externalUri)),
                                 Toast.LENGTH_SHORT).show();
 
-                        lastUrl = internalUrl;
+                        lastUrl = externalUrl;
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
