@@ -141,7 +141,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
         	defaultIndex = ConfigLoader.loadThemeId(this);
         }
         setToolbarTitle(R.string.Gallery205629_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             final Display display = wm.getDefaultDisplay();
@@ -179,7 +179,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(photoAdapter);
         }
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
     
 	@Override
@@ -216,7 +216,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPosition.NONE);
+		AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 	}
 
 	@Override
@@ -251,8 +251,8 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
                     	    	};
                     	    	final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     		    	builder.setMessage(message)
-                    		    	.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) listener)
-                    		    	.setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) listener)
+                    		    	.setPositiveButton(android.R.string.ok, listener)
+                    		    	.setNegativeButton(android.R.string.cancel, listener)
                     		    	.create().show();
                     	    } else {                    		    	
                     	    	ActivityCompat.requestPermissions(
@@ -274,7 +274,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
                         Intent shareIntent = null;
                 		if (shareEnabled) {
                     		String photoPath = "";
-                    		shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    		shareIntent = new Intent(Intent.ACTION_SEND);
                     		shareIntent.setType("image/jpeg");
                     		// A "" result means there is no file at that index, so no chooser is
                     		// shown.
@@ -396,9 +396,9 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
 		    	// The long-press menu is attached only when at least one of its actions is
 		    	// enabled.
 		    	if (wallpaperEnabled || shareEnabled) {
-		    		itemView.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+		    		itemView.setOnCreateContextMenuListener(this);
 		    	}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 				}

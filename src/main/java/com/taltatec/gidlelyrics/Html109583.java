@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -114,7 +113,7 @@ public class Html109583 extends AndromoActivity {
         CookieSyncManager.createInstance(this);
 
         // Get the webview
-        webView = (WebView)findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
         // Geolocation is enabled here only when the flag is set. The prompt callback checks the
         // same flag again.
@@ -192,7 +191,7 @@ public class Html109583 extends AndromoActivity {
         }
 
         // Preload first content ad
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     final class ChromeClient extends WebChromeClient {
@@ -636,7 +635,7 @@ public class Html109583 extends AndromoActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.webview_options_menu, menu);
         // A page load may start before the menu exists. The loading flag lets the spinner start
@@ -711,7 +710,7 @@ public class Html109583 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // The content ad is loaded again when the delayed-ad callback arrives.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     // Returns true if the URL's normalized path stays within this page's asset folder.

@@ -228,7 +228,7 @@ public class Html109584 extends AndromoActivity
     {
         // The result is handled here only if the request code matches and a WebView prompt is
         // still waiting. Every other result goes to the superclass.
-        if (requestCode != com.taltatec.gidlelyrics.Html109584.this.locationPermissionRequest
+        if (requestCode != locationPermissionRequest
                 || pendingLocationCallback == null
                 || pendingLocationOrigin == null)
         {
@@ -491,10 +491,10 @@ public class Html109584 extends AndromoActivity
             {
                 // The origin is allowed at once only if both fine and coarse location are already
                 // granted. Otherwise the runtime permission is requested first.
-                if ((ContextCompat.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
+                if ((ContextCompat.checkSelfPermission(Html109584.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)
-                        && (ContextCompat.checkSelfPermission(com.taltatec.gidlelyrics.Html109584.this,
+                        && (ContextCompat.checkSelfPermission(Html109584.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED))
                 {
@@ -511,11 +511,11 @@ public class Html109584 extends AndromoActivity
                     // The explanation dialog is shown only when the system says a rationale is
                     // due. Otherwise the permission request goes out directly.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
-                            com.taltatec.gidlelyrics.Html109584.this,
+                            Html109584.this,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             ||
                             ActivityCompat.shouldShowRequestPermissionRationale(
-                                    com.taltatec.gidlelyrics.Html109584.this,
+                                    Html109584.this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION))
                     {
                         String rationaleMessage =
@@ -535,7 +535,7 @@ public class Html109584 extends AndromoActivity
                                     case DialogInterface.BUTTON_POSITIVE:
                                     {
                                         ActivityCompat.requestPermissions(
-                                                com.taltatec.gidlelyrics.Html109584.this,
+                                                Html109584.this,
                                                 locationPermissions, locationPermissionRequest);
                                         break;
                                     }
@@ -553,7 +553,7 @@ public class Html109584 extends AndromoActivity
                         };
 
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
-                                com.taltatec.gidlelyrics.Html109584.this);
+                                Html109584.this);
                         dialogBuilder.setMessage(rationaleMessage);
                         dialogBuilder.setPositiveButton(android.R.string.ok, optionSelectedListener);
                         dialogBuilder.setNegativeButton(android.R.string.cancel, optionSelectedListener);
@@ -563,7 +563,7 @@ public class Html109584 extends AndromoActivity
                     }
                     else
                     {
-                        ActivityCompat.requestPermissions(com.taltatec.gidlelyrics.Html109584.this,
+                        ActivityCompat.requestPermissions(Html109584.this,
                                 locationPermissions, locationPermissionRequest);
                     }
                 }
@@ -706,7 +706,7 @@ public class Html109584 extends AndromoActivity
             }
 
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(com.taltatec.gidlelyrics.Html109584.this);
+                    new AlertDialog.Builder(Html109584.this);
             builder.setTitle("No Internet connection");
             builder.setMessage("Please check your connection and try again.");
             builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
@@ -748,7 +748,7 @@ public class Html109584 extends AndromoActivity
 
             if (UriUtils.isAndromoUri(uri))
             {
-                if (!IntentLauncher.tryLaunch(com.taltatec.gidlelyrics.Html109584.this, uri))
+                if (!IntentLauncher.tryLaunch(Html109584.this, uri))
                 {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context,

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -122,7 +121,7 @@ public class Html109631 extends AndromoActivity {
 
       CookieSyncManager.createInstance(this);
 
-      webView = (WebView)findViewById(R.id.webView1);
+      webView = findViewById(R.id.webView1);
 
       // Set up javascript/chrome events
       webView.setWebChromeClient(new LyricsChromeClient());
@@ -151,13 +150,13 @@ public class Html109631 extends AndromoActivity {
       // Mixed-content mode and third-party cookies need API 21. The compatibility mode lets https
       // pages load some http subresources.
       if (Build.VERSION.SDK_INT >= 21) {
-          webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+          webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
           CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
       }
 
       // Plugins, zoom, desktop sites, etc.
       if (Build.VERSION.SDK_INT > 7) {
-          webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON);
+          webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }
       // All zoom-related settings follow zoomEnabled. The on-screen controls stay hidden, so only
       // pinch zoom is offered.
@@ -206,7 +205,7 @@ public class Html109631 extends AndromoActivity {
       }
 
         //Load and configure the banner ad
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
 
   }
 
@@ -686,7 +685,7 @@ public class Html109631 extends AndromoActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.NONE);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdPosition.NONE);
     }
 
     // Calls a no-argument WebView method by name, ignoring failures

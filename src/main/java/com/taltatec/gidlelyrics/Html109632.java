@@ -576,7 +576,7 @@ public class Html109632 extends AndromoActivity {
 
                     try {
                         IntentLauncher.openInBrowser(view.getContext(), externalUrl);
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
                     }
