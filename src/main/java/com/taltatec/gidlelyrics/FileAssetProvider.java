@@ -78,8 +78,7 @@ public class FileAssetProvider extends ContentProvider {
 		}
 		try {
 			// The caller owns the returned descriptor and must close it.
-			AssetFileDescriptor fileDescriptor = assets.openFd(imageFileName);
-			return fileDescriptor;
+			return assets.openFd(imageFileName);
 		} catch (IOException e) {
 			throw new FileNotFoundException(unableToOpenMessage(uri));
 		}		    
@@ -93,8 +92,7 @@ public class FileAssetProvider extends ContentProvider {
 		}
 		try {
 			// Same lookup as openAssetFile. The MIME filter and options are not checked.
-			AssetFileDescriptor fileDescriptor = assets.openFd(imageFileName);
-			return fileDescriptor;
+			return assets.openFd(imageFileName);
 		} catch (IOException e) {
 			throw new FileNotFoundException(unableToOpenMessage(uri));
 		}		

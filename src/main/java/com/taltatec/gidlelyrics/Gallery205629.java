@@ -323,8 +323,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
 
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
-		final boolean created = super.onCreateOptionsMenu(menu);
-        return created;
+		return super.onCreateOptionsMenu(menu);
     }
 
     @Override

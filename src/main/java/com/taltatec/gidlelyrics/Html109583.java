@@ -364,7 +364,6 @@ public class Html109583 extends AndromoActivity {
         @Override
         @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
             // Handles offline events.
             showErrorDialog(view, request.getUrl().toString());
         }

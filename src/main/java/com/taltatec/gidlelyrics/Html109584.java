@@ -675,8 +675,6 @@ public class Html109584 extends AndromoActivity
         @Override
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error)
         {
-            int errorCode = error.getErrorCode();
-
             showRetryDialog(view, request.getUrl().toString());
         }
 

@@ -144,7 +144,6 @@ public class Html109631 extends AndromoActivity {
 
       // Cookies
       CookieManager.getInstance().setAcceptCookie(true);
-      CookieManager.getInstance();
       CookieManager.setAcceptFileSchemeCookies(true);
 
       // Mixed-content mode and third-party cookies need API 21. The compatibility mode lets https
@@ -409,7 +408,6 @@ public class Html109631 extends AndromoActivity {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
          }
 

@@ -2,7 +2,6 @@ package com.taltatec.gidlelyrics;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,13 +122,11 @@ public class Html109632 extends AndromoActivity {
         // The instance must exist before onPause, onResume and onPageFinished call
         // CookieSyncManager.getInstance().
         CookieSyncManager.createInstance(this);
-        WebSettings webSettings;
         webView = findViewById(R.id.webView1);
         
         webView.setWebChromeClient(new ChromeClientHandler());
         if(geolocationEnabled) {
-            webSettings = webView.getSettings();
-            webSettings.setGeolocationEnabled(true);
+            webView.getSettings().setGeolocationEnabled(true);
         }
         webView.setWebViewClient(new LinkWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
@@ -153,8 +150,7 @@ public class Html109632 extends AndromoActivity {
                     setAcceptThirdPartyCookies(webView, true);
         }
         if (Build.VERSION.SDK_INT > 7) {
-            webSettings = webView.getSettings();
-            webSettings.setPluginState(WebSettings.PluginState.ON);
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         
         // zoomEnabled switches all five zoom and viewport settings together. The on-screen zoom
@@ -393,16 +389,13 @@ public class Html109632 extends AndromoActivity {
                             dialog.dismiss();
                         }
                     });
-                    Dialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                 }
             }
         }
 
         @TargetApi(Build.VERSION_CODES.N)
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
-
             // Both error callbacks lead to the same retry dialog.
             showRetryDialog(view, request.getUrl().toString());
         }
