@@ -442,7 +442,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     	if (wallpaperEnabled) {
     		// On API 9 and later, setAsImage always handles the request. The direct
     		// WallpaperManager path runs only below that when no chooser is preferred.
-    		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
         		setAsImage(selectedIndex);
         	} else {
         		String photoPath = getPhotoPath(selectedIndex);
@@ -526,7 +526,7 @@ public class Gallery205629 extends AndromoActivity implements PhotoClickListener
     			}
     			
     			File savePhotoFile;
-    	    	if (Build.VERSION.SDK_INT >= 8) {
+    	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     	            savePhotoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "(G)I-DLE Lyrics");    		
     	    	} else {
     	            savePhotoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "(G)I-DLE Lyrics");    		

@@ -133,12 +133,12 @@ public class Html109583 extends AndromoActivity {
         cookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookies exist only from API 21, so older devices skip
         // them.
-        if (Build.VERSION.SDK_INT >= 21) { // LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 

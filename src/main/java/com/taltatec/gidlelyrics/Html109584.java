@@ -132,7 +132,7 @@ public class Html109584 extends AndromoActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) //If this is Android 2.2 or later (api level 8 or greater) then enable plugins
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) //If this is Android 2.2 or later (api level 8 or greater) then enable plugins
         {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }

@@ -148,13 +148,13 @@ public class Html109631 extends AndromoActivity {
 
       // Mixed-content mode and third-party cookies need API 21. The compatibility mode lets https
       // pages load some http subresources.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
           CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
       }
 
       // Plugins, zoom, desktop sites, etc.
-      if (Build.VERSION.SDK_INT > 7) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           webView.getSettings().setPluginState(WebSettings.PluginState.ON);
       }
       // All zoom-related settings follow zoomEnabled. The on-screen controls stay hidden, so only
@@ -225,13 +225,13 @@ public class Html109631 extends AndromoActivity {
             return;
         }
 
-        // Granted only when every entry is 0 (PERMISSION_GRANTED). An empty array, which is what
+        // Granted only when every entry is PERMISSION_GRANTED. An empty array, which is what
         // an interrupted request returns, counts as a denial.
         boolean granted = false;
         if (grantResults.length > 0) {
             granted = true;
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
