@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 to 10: the photo grid, the photo detail, set as wallpaper and share.
+ * The gallery: the photo grid, the photo detail, set as wallpaper and share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

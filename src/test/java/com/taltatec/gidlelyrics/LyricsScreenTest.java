@@ -43,7 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 2 to 6 on each of the four lyrics screens, run through each screen's own clients.
+ * Pages, links, refresh, load errors and location prompts on each of the four lyrics screens, run
+ * through each screen's own clients.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LyricsScreenTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: the two store links of the main screen, on each kind of device.
+ * The two store links of the main screen, on each kind of device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLinkTest {
